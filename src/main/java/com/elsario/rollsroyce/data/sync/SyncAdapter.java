@@ -15,6 +15,7 @@ import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.mobileconnectors.s3.transfermanager.Download;
 import com.amazonaws.mobileconnectors.s3.transfermanager.TransferManager;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 
@@ -67,6 +68,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             AWSCredentials credentials = new BasicAWSCredentials("YOUR_AWS_ACCESS_KEY_ID", "YOUR_AWS_SECRET_ACCESS_KEY");
 
             AmazonS3Client amazonS3Client = new AmazonS3Client(credentials);
+            // The system property "s3.endpoint" points the client at a local server instead of S3.
+            String endpoint = System.getProperty("s3.endpoint");
+            if (endpoint != null) {
+                amazonS3Client.setEndpoint(endpoint);
+                amazonS3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+            }
 
             List<S3ObjectSummary> objectKeys = amazonS3Client.listObjects("rr-media-2014").getObjectSummaries();
             for (int i = 0; i < objectKeys.size(); i++) {
@@ -97,7 +104,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 }
             }
 
-            TransferManager transferManager = new TransferManager(credentials);
+            TransferManager transferManager = new TransferManager(amazonS3Client);
 
             Timber.d("Downloading " + keysToUpdate.size() + " files");
             for (String key : keysToUpdate) {
@@ -111,7 +118,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 // The download runs in the background and this call returns at once; progress is
                 // only logged.
                 Download download = transferManager.download("rr-media-2014", key, targetDir);
-                download.addProgressListener((progressEvent) -> onDownloadProgress(key, progressEvent));
+                download.addProgressListener((ProgressEvent progressEvent) -> onDownloadProgress(key, progressEvent));
             }
         } catch (AmazonS3Exception e) {
             Timber.e(e, "Exception in amazon S3... Must be handled. Otherwise Piwik causes a crash");

@@ -1,0 +1,111 @@
+package com.elsario.rollsroyce;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+
+import com.elsario.rollsroyce.data.beacons.BeaconService;
+import com.elsario.rollsroyce.data.sync.SyncService;
+import com.elsario.rollsroyce.stubs.S3StandIn;
+import com.elsario.rollsroyce.ui.SectionActivity;
+import com.rolls_roycemotorcars.insiderolls_roycedubai2015.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBinder;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Does what Android itself would do for the app in a Robolectric host. */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Creates the app's beacon service and hands its binder to whoever binds it, as Android would. */
+    public static BeaconService startBeaconService(Application app) {
+        BeaconService service = Robolectric.buildService(BeaconService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
+                service.onBind(new Intent(app, BeaconService.class)));
+        return service;
+    }
+
+    /**
+     * Serves a folder as the bucket, runs one sync through the sync service as the framework would,
+     * and waits until the transfers have mirrored the folder into files/cache/Content.
+     */
+    public static void sync(Application app, File bucket) throws Exception {
+        S3StandIn s3 = new S3StandIn(bucket);
+        s3.start();
+        System.setProperty("s3.endpoint", s3.getEndpoint());
+        try {
+            ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
+                    Robolectric.buildService(SyncService.class).create().get().onBind(new Intent()));
+            CountDownLatch finished = new CountDownLatch(1);
+            ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+            adapter.startSync(new ISyncContext.Stub() {
+                @Override public void sendHeartbeat() {
+                }
+
+                @Override public void onFinished(SyncResult result) {
+                    finished.countDown();
+                }
+            }, app.getString(R.string.sync_authority), new Account("Content", app.getString(R.string.account_type)), new Bundle());
+            ShadowBinder.reset();
+            if (!finished.await(60, TimeUnit.SECONDS)) {
+                throw new AssertionError("sync did not finish");
+            }
+            File mirror = new File(app.getFilesDir(), "cache/Content");
+            long deadline = System.currentTimeMillis() + 60_000;
+            while (!listing(mirror).equals(listing(bucket))) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new AssertionError("downloads did not finish: " + listing(mirror) + " vs " + listing(bucket));
+                }
+                Thread.sleep(100);
+            }
+        } finally {
+            s3.stop();
+        }
+    }
+
+    /** Relative path to size of every file below a folder. */
+    public static TreeMap<String, Long> listing(File folder) {
+        TreeMap<String, Long> files = new TreeMap<>();
+        File[] children = folder.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    listing(child).forEach((path, size) -> files.put(child.getName() + "/" + path, size));
+                } else {
+                    files.put(child.getName(), child.length());
+                }
+            }
+        }
+        return files;
+    }
+
+    /** Starts the launcher and follows it to the section screen it opens. */
+    public static SectionActivity launch() {
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        Intent next = shadowOf((Application) org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class, next).setup().get();
+        idle(2000);
+        return activity;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
