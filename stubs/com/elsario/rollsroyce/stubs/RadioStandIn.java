@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Messenger;
 
 import org.altbeacon.beacon.Beacon;
@@ -16,6 +17,8 @@ import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.service.BeaconService;
+import org.altbeacon.beacon.service.StartRMData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,21 +34,30 @@ import java.util.List;
 public class RadioStandIn {
 
     private final BeaconManager beaconManager;
+    private final List<Region> monitoredRegions = new ArrayList<>();
 
     public RadioStandIn(Application application) {
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothManager bluetooth = (BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetooth.getAdapter().enable();
-        // Takes the library's start and stop requests; what a scan would find is fed by hand.
-        Messenger scanner = new Messenger(new Handler(Looper.getMainLooper()));
+        // Keeps the regions the library asks it to monitor; what a scan would find is fed by hand.
+        Messenger scanner = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override public void handleMessage(Message message) {
+                if (message.what == BeaconService.MSG_START_MONITORING) {
+                    monitoredRegions.add(((StartRMData) message.obj).getRegionData());
+                } else if (message.what == BeaconService.MSG_STOP_MONITORING) {
+                    monitoredRegions.remove(((StartRMData) message.obj).getRegionData());
+                }
+            }
+        });
         shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, org.altbeacon.beacon.service.BeaconService.class), scanner.getBinder());
+                new ComponentName(application, BeaconService.class), scanner.getBinder());
         beaconManager = BeaconManager.getInstanceForApplication(application);
     }
 
     /** Tells every monitor notifier that each monitored region was entered. */
     public void enterRegion() {
-        for (Region region : new ArrayList<>(beaconManager.getMonitoredRegions())) {
+        for (Region region : new ArrayList<>(monitoredRegions)) {
             for (MonitorNotifier notifier : new ArrayList<>(beaconManager.getMonitoringNotifiers())) {
                 notifier.didEnterRegion(region);
             }

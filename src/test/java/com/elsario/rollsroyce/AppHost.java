@@ -15,11 +15,13 @@ import android.os.Process;
 
 import com.elsario.rollsroyce.data.beacons.BeaconService;
 import com.elsario.rollsroyce.data.sync.SyncService;
+import com.elsario.rollsroyce.stubs.RadioStandIn;
 import com.elsario.rollsroyce.stubs.S3StandIn;
 import com.elsario.rollsroyce.ui.SectionActivity;
 import com.rolls_roycemotorcars.insiderolls_roycedubai2015.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 import java.io.File;
@@ -34,8 +36,15 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Creates the app's beacon service and hands its binder to whoever binds it, as Android would. */
+    /** The radio stand-in of the last launch. */
+    public static RadioStandIn radio;
+
+    /**
+     * Switches the radio stand-in in, creates the app's beacon service and hands its binder to
+     * whoever binds it, as Android would.
+     */
     public static BeaconService startBeaconService(Application app) {
+        radio = new RadioStandIn(app);
         BeaconService service = Robolectric.buildService(BeaconService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
                 service.onBind(new Intent(app, BeaconService.class)));
@@ -96,11 +105,17 @@ public final class AppHost {
         return files;
     }
 
-    /** Starts the launcher and follows it to the section screen it opens. */
+    /** Starts the beacon service and the launcher, and follows it to the section screen it opens. */
     public static SectionActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        startBeaconService(app);
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        Intent next = shadowOf((Application) org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class, next).setup().get();
+        return open(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Starts the section screen an intent names, as Android would on startActivity. */
+    public static SectionActivity open(Intent intent) {
+        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class, intent).setup().get();
         idle(2000);
         return activity;
     }

@@ -45,8 +45,6 @@ public class AppRun {
         AppHost.sync(app, new File(System.getProperty("content", "src/main/assets/Content")));
         System.out.println("Synced: " + AppHost.listing(new File(app.getFilesDir(), "cache/Content")).keySet());
 
-        RadioStandIn radio = new RadioStandIn(app);
-        AppHost.startBeaconService(app);
         SectionActivity activity = AppHost.launch();
         print(activity, "target/app-run.png");
 
@@ -54,7 +52,7 @@ public class AppRun {
         if (beacons != null) {
             String proximityId = new com.elsario.rollsroyce.data.beacons.BeaconController(
                     new com.elsario.rollsroyce.data.asset.RRAssetManager(app)).getBeaconConfig().getProximityId();
-            radio.enterRegion();
+            AppHost.radio.enterRegion();
             int scan = 0;
             for (String scanText : beacons.split(";")) {
                 String[] parts = scanText.split(",");
@@ -64,15 +62,14 @@ public class AppRun {
                     found[i] = RadioStandIn.beacon(proximityId, Integer.parseInt(fields[0]),
                             Integer.parseInt(fields[1]), Integer.parseInt(fields[2]));
                 }
-                radio.range(found);
+                AppHost.radio.range(found);
                 AppHost.idle(3000);
                 android.content.Intent next = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
                 System.out.println("Scan " + (++scan) + " (" + scanText + "): "
                         + (next == null ? "no navigation" : "opened " + next.getExtras()));
                 if (next != null && next.getComponent().getClassName().equals(SectionActivity.class.getName())) {
                     activity.finish();
-                    activity = org.robolectric.Robolectric.buildActivity(SectionActivity.class, next).setup().get();
-                    AppHost.idle(2000);
+                    activity = AppHost.open(next);
                     print(activity, "target/app-run-scan" + scan + ".png");
                 }
             }
