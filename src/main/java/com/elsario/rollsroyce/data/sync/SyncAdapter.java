@@ -15,7 +15,6 @@ import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.mobileconnectors.s3.transfermanager.Download;
 import com.amazonaws.mobileconnectors.s3.transfermanager.TransferManager;
 import com.amazonaws.services.s3.AmazonS3Client;
-import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 
@@ -68,11 +67,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             AWSCredentials credentials = new BasicAWSCredentials("YOUR_AWS_ACCESS_KEY_ID", "YOUR_AWS_SECRET_ACCESS_KEY");
 
             AmazonS3Client amazonS3Client = new AmazonS3Client(credentials);
-            // The system property "s3.endpoint" points the client at a local server instead of S3.
-            String endpoint = System.getProperty("s3.endpoint");
-            if (endpoint != null) {
-                amazonS3Client.setEndpoint(endpoint);
-                amazonS3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+            // The setting "s3.endpoint" points the client at another server, e.g. one on this machine.
+            if (System.getProperty("s3.endpoint") != null) {
+                amazonS3Client.setEndpoint(System.getProperty("s3.endpoint"));
             }
 
             List<S3ObjectSummary> objectKeys = amazonS3Client.listObjects("rr-media-2014").getObjectSummaries();
