@@ -216,7 +216,7 @@ public class CameraSelectView  extends FrameLayout {
 
     /* PICTURE HANDLING */
     public void deletePicture(String path) {
-        File file = new File(path);
+        File file = new File(path.replace("file://", ""));
         file.delete();
     }
 
