@@ -3,22 +3,18 @@ package com.elsario.rollsroyce.analytics;
 import com.elsario.rollsroyce.data.model.Section;
 import com.elsario.rollsroyce.data.model.SubSection;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import timber.log.Timber;
 
-/**
- * Builds the app's analytics events; no analytics service is available, so each is only logged.
- */
+/** Builds the app's analytics events and logs them; there is no analytics service. */
 public class RRAnalytics {
 
-    /**
-     * @param label Extra label for the screen, may be null
-     */
+    /** @param label Extra label, may be null. A missing section is logged as null. */
     public static void trackScreen(Section section, SubSection subSection, int page, String label) {
         Map<String, String> event = new LinkedHashMap<>();
-        // Analytics never crashes the screen: a missing section is logged as null.
         event.put("section", section != null ? section.getTitle() : null);
         event.put("subsection", subSection != null ? subSection.getTitle() : null);
         event.put("page", String.valueOf(page));
@@ -29,15 +25,10 @@ public class RRAnalytics {
     }
 
     public static void trackButtonPress(String label) {
-        Map<String, String> event = new LinkedHashMap<>();
-        event.put("label", label);
-        Timber.i("Button press %s", event);
+        Timber.i("Button press %s", Collections.singletonMap("label", label));
     }
 
     public static void trackSocialShare(String network) {
-        Map<String, String> event = new LinkedHashMap<>();
-        event.put("network", network);
-        Timber.i("Social share %s", event);
+        Timber.i("Social share %s", Collections.singletonMap("network", network));
     }
-
 }

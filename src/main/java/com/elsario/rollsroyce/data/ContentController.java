@@ -2,22 +2,17 @@ package com.elsario.rollsroyce.data;
 
 import com.elsario.rollsroyce.data.asset.RRAssetManager;
 import com.elsario.rollsroyce.data.model.Section;
-import com.elsario.rollsroyce.data.model.SubSection;
 import com.elsario.rollsroyce.data.model.attributes.animations.AnimationAttribute;
 import com.elsario.rollsroyce.data.model.elements.Element;
 import com.elsario.rollsroyce.util.exceptions.SectionNotFoundException;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.lang.reflect.Modifier;
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
@@ -25,10 +20,7 @@ import java.util.Locale;
 
 import timber.log.Timber;
 
-/**
- * Reads Content/content.json on first use and answers lookups of sections and sub sections by
- * title. Each element and animation object names its class by its "type".
- */
+/** Reads Content/content.json on first use and looks up sections and sub sections by title. */
 public class ContentController {
 
     private final RRAssetManager assetManager;
@@ -38,9 +30,7 @@ public class ContentController {
         this.assetManager = assetManager;
     }
 
-    /**
-     * @return The sections in content order, an empty list when the content can't be read.
-     */
+    /** @return The sections, an empty list when the content can't be read. */
     public List<Section> getSections() {
         if (sections == null) {
             sections = loadSections();
@@ -48,9 +38,6 @@ public class ContentController {
         return sections;
     }
 
-    /**
-     * @throws SectionNotFoundException when no section has the given title
-     */
     public Section getSection(String title) throws SectionNotFoundException {
         for (Section section : getSections()) {
             if (section.getTitle().equals(title)) {
@@ -60,101 +47,59 @@ public class ContentController {
         throw new SectionNotFoundException("Section " + title + " not found");
     }
 
-    /**
-     * @return The section's index, -1 when unknown.
-     */
+    /** @return -1 when unknown. */
     public int getSectionIndex(String title) {
-        List<Section> all = getSections();
-        for (int i = 0; i < all.size(); i++) {
-            if (all.get(i).getTitle().equals(title)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /**
-     * @return The sub section's index within its section, -1 when either is unknown.
-     */
-    public int getSubSectionIndex(String section, String subSection) {
-        int sectionIndex = getSectionIndex(section);
-        if (sectionIndex < 0) {
+        try {
+            return getSections().indexOf(getSection(title));
+        } catch (SectionNotFoundException e) {
             return -1;
         }
-        List<SubSection> subSections = getSections().get(sectionIndex).getSubSections();
-        for (int i = 0; i < subSections.size(); i++) {
-            if (subSections.get(i).getTitle().equals(subSection)) {
-                return i;
-            }
-        }
-        return -1;
     }
 
-    /**
-     * @return A stable preference key for the sub section, e.g. "unlocked_paint_introduction".
-     */
+    /** @return The index within its section, -1 when either is unknown. */
+    public int getSubSectionIndex(String section, String subSection) {
+        try {
+            Section found = getSection(section);
+            return found.getSubSections().indexOf(found.getSubSection(subSection));
+        } catch (SectionNotFoundException e) {
+            return -1;
+        }
+    }
+
+    /** @return A preference key, e.g. "unlocked_paint_introduction". */
     public String buildFriendlyName(String section, String subSection) {
-        return ("unlocked_" + section + "_" + subSection).toLowerCase(Locale.US)
-                .replaceAll("[^a-z0-9]", "_");
+        return ("unlocked_" + section + "_" + subSection).toLowerCase(Locale.US).replaceAll("[^a-z0-9]", "_");
     }
 
     private List<Section> loadSections() {
-        Gson gson = new GsonBuilder()
-                .registerTypeAdapter(Element.class, new TypeDeserializer<>(Element.class))
-                .registerTypeAdapter(AnimationAttribute.class, new TypeDeserializer<>(AnimationAttribute.class))
-                .create();
+        Gson gson = new GsonBuilder().registerTypeAdapter(Element.class, byType(Element.class))
+                .registerTypeAdapter(AnimationAttribute.class, byType(AnimationAttribute.class)).create();
         try (Reader reader = new InputStreamReader(
                 assetManager.open(RRAssetManager.CONTENT_DIR + "content.json"), StandardCharsets.UTF_8)) {
             Content content = gson.fromJson(reader, Content.class);
-            if (content == null || content.sections == null) {
-                return Collections.emptyList();
+            if (content != null && content.sections != null) {
+                return content.sections;
             }
-            return content.sections;
         } catch (IOException e) {
             Timber.e(e, "Failed to read the content");
-            return Collections.emptyList();
         }
+        return Collections.emptyList();
     }
 
-    /**
-     * The root object of content.json.
-     */
     private static class Content {
         List<Section> sections;
     }
 
-    /**
-     * Picks the subclass of the base type named by the object's "type", a simple class name in the
-     * base type's package.
-     */
-    private static class TypeDeserializer<T> implements JsonDeserializer<T> {
-
-        private final Class<T> baseType;
-
-        TypeDeserializer(Class<T> baseType) {
-            this.baseType = baseType;
-        }
-
-        @Override
-        public T deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
-                throws JsonParseException {
-            JsonElement type = json.getAsJsonObject().get("type");
-            if (type == null) {
-                throw new JsonParseException("No type for " + baseType.getSimpleName() + ": " + json);
-            }
-            String baseName = baseType.getName();
-            String className = baseName.substring(0, baseName.lastIndexOf('.') + 1) + type.getAsString();
-            Class<?> subType;
+    /** Deserializes an object as the class its "type" names in the base type's package. */
+    private static JsonDeserializer<Object> byType(Class<?> baseType) {
+        return (json, typeOfT, context) -> {
+            String type = context.deserialize(json.getAsJsonObject().get("type"), String.class);
+            String base = baseType.getName();
             try {
-                subType = Class.forName(className);
+                return context.deserialize(json, Class.forName(base.substring(0, base.lastIndexOf('.') + 1) + type));
             } catch (ClassNotFoundException e) {
-                throw new JsonParseException("Unknown " + baseType.getSimpleName() + " type: " + type.getAsString(), e);
+                throw new JsonParseException("Unknown " + baseType.getSimpleName() + " type: " + type, e);
             }
-            if (!baseType.isAssignableFrom(subType) || Modifier.isAbstract(subType.getModifiers())) {
-                throw new JsonParseException("Unknown " + baseType.getSimpleName() + " type: " + type.getAsString());
-            }
-            return context.deserialize(json, subType);
-        }
+        };
     }
-
 }

@@ -12,8 +12,8 @@ import java.io.InputStream;
 import java.util.Locale;
 
 /**
- * Resolves content paths (e.g. "Content/icons/welcome.png"): the synced copy under
- * files/cache/ where the SyncAdapter has written one, else the copy shipped in the APK assets.
+ * Resolves content paths (e.g. "Content/icons/welcome.png") to the copy the SyncAdapter wrote under
+ * files/cache/, else to the one shipped in the APK assets.
  */
 public class RRAssetManager {
 
@@ -27,70 +27,44 @@ public class RRAssetManager {
 
     public InputStream open(String path) throws IOException {
         File synced = getSyncedFile(path);
-        if (synced.isFile()) {
-            return new FileInputStream(synced);
-        }
-        return context.getAssets().open(path);
+        return synced.isFile() ? new FileInputStream(synced) : context.getAssets().open(path);
     }
 
-    /**
-     * @return A file URI of the synced copy, or of the APK asset when there is none.
-     */
+    /** @return A file URI of the synced copy, else of the APK asset. */
     public Uri getFileUri(String path) {
         File synced = getSyncedFile(path);
-        if (synced.isFile()) {
-            return Uri.fromFile(synced);
-        }
-        return Uri.parse("file:///android_asset/" + path);
+        return synced.isFile() ? Uri.fromFile(synced) : Uri.parse("file:///android_asset/" + path);
     }
 
-    /**
-     * @throws IOException when the file can't be read or decoded
-     */
+    /** @throws IOException when the file can't be read or decoded */
     public Bitmap getBitmap(String path) throws IOException {
-        InputStream in = open(path);
-        try {
+        try (InputStream in = open(path)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap == null) {
                 throw new IOException("Not an image: " + path);
             }
             return bitmap;
-        } finally {
-            in.close();
         }
     }
 
-    /**
-     * @return The name with ".png" added when its last path segment has no extension.
-     */
+    /** @return The name with ".png" added when its last path segment has no extension. */
     public String getIconName(String name) {
-        String fileName = name.substring(name.lastIndexOf('/') + 1);
-        return fileName.indexOf('.') < 0 ? name + ".png" : name;
+        return name.substring(name.lastIndexOf('/') + 1).indexOf('.') < 0 ? name + ".png" : name;
     }
 
-    /**
-     * @return The extension with its dot, e.g. ".mp4"
-     * @throws IndexOutOfBoundsException when the name has no '.'
-     */
+    /** @return The extension with its dot, e.g. ".mp4"; IndexOutOfBoundsException without one. */
     public String getExtension(String name) {
         return name.substring(name.lastIndexOf('.'));
     }
 
-    /**
-     * @return The raw resource name of a video, e.g. "backgrounds/Ghost-Film.mp4" gives
-     * "ghost_film".
-     */
+    /** @return The raw resource name of a video: "backgrounds/Ghost-Film.mp4" gives "ghost_film". */
     public String getVideoName(String name) {
         String fileName = name.substring(name.lastIndexOf('/') + 1);
         int dot = fileName.lastIndexOf('.');
-        if (dot >= 0) {
-            fileName = fileName.substring(0, dot);
-        }
-        return fileName.toLowerCase(Locale.US).replaceAll("[^a-z0-9_]", "_");
+        return (dot < 0 ? fileName : fileName.substring(0, dot)).toLowerCase(Locale.US).replaceAll("[^a-z0-9_]", "_");
     }
 
     private File getSyncedFile(String path) {
         return new File(context.getFilesDir(), "cache/" + path);
     }
-
 }

@@ -3,16 +3,13 @@ package com.elsario.rollsroyce.data.sync;
 import android.accounts.AbstractAccountAuthenticator;
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
-import android.accounts.NetworkErrorException;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-/**
- * Hands the account framework a dummy authenticator: the sync account holds no credentials.
- */
+/** Hands the account framework a dummy authenticator: the sync account holds no credentials. */
 public class AuthenticatorService extends Service {
 
     private Authenticator mAuthenticator;
@@ -28,9 +25,7 @@ public class AuthenticatorService extends Service {
         return mAuthenticator.getIBinder();
     }
 
-    /**
-     * Authenticator for an account type without a server behind it; nothing is supported.
-     */
+    /** Supports nothing: there is no server behind the account type. */
     public static class Authenticator extends AbstractAccountAuthenticator {
 
         public Authenticator(Context context) {
@@ -38,26 +33,24 @@ public class AuthenticatorService extends Service {
         }
 
         @Override
-        public Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
+        public Bundle editProperties(AccountAuthenticatorResponse r, String accountType) {
             throw new UnsupportedOperationException();
         }
 
         @Override
-        public Bundle addAccount(AccountAuthenticatorResponse response, String accountType,
-                                 String authTokenType, String[] requiredFeatures, Bundle options)
-                throws NetworkErrorException {
+        public Bundle addAccount(AccountAuthenticatorResponse r, String accountType, String authTokenType,
+                                 String[] requiredFeatures, Bundle options) {
             return null;
         }
 
         @Override
-        public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account,
-                                         Bundle options) throws NetworkErrorException {
+        public Bundle confirmCredentials(AccountAuthenticatorResponse r, Account account, Bundle options) {
             return null;
         }
 
         @Override
-        public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account,
-                                   String authTokenType, Bundle options) throws NetworkErrorException {
+        public Bundle getAuthToken(AccountAuthenticatorResponse r, Account account, String authTokenType,
+                                   Bundle options) {
             throw new UnsupportedOperationException();
         }
 
@@ -67,14 +60,13 @@ public class AuthenticatorService extends Service {
         }
 
         @Override
-        public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account,
-                                        String authTokenType, Bundle options) throws NetworkErrorException {
+        public Bundle updateCredentials(AccountAuthenticatorResponse r, Account account, String authTokenType,
+                                        Bundle options) {
             throw new UnsupportedOperationException();
         }
 
         @Override
-        public Bundle hasFeatures(AccountAuthenticatorResponse response, Account account,
-                                  String[] features) throws NetworkErrorException {
+        public Bundle hasFeatures(AccountAuthenticatorResponse r, Account account, String[] features) {
             throw new UnsupportedOperationException();
         }
     }

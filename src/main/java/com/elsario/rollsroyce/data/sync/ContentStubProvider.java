@@ -5,9 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-/**
- * Empty provider for the sync authority. The sync adapter syncs files, not provider rows.
- */
+/** Empty provider for the sync authority: the sync adapter syncs files, not rows. */
 public class ContentStubProvider extends ContentProvider {
 
     @Override
@@ -16,8 +14,7 @@ public class ContentStubProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
-                        String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         return null;
     }
 
@@ -32,12 +29,12 @@ public class ContentStubProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
+    public int delete(Uri uri, String selection, String[] args) {
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
         return 0;
     }
 }

@@ -13,20 +13,15 @@ import com.rolls_roycemotorcars.insiderolls_roycedubai2015.R;
 
 import timber.log.Timber;
 
-/**
- * Hands the sync framework the binder of the one SyncAdapter, and requests a content sync.
- */
+/** Hands the sync framework the binder of the one SyncAdapter, and requests content syncs. */
 public class SyncService extends Service {
 
-    private static final String ACCOUNT_NAME = "Content";
-
-    private static final Object sSyncAdapterLock = new Object();
-    private static SyncAdapter sSyncAdapter = null;
+    private static SyncAdapter sSyncAdapter;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        synchronized (sSyncAdapterLock) {
+        synchronized (SyncService.class) {
             if (sSyncAdapter == null) {
                 sSyncAdapter = new SyncAdapter(getApplicationContext(), true);
             }
@@ -38,21 +33,16 @@ public class SyncService extends Service {
         return sSyncAdapter.getSyncAdapterBinder();
     }
 
-    /**
-     * Adds the sync account where it is missing and asks for an immediate sync of the content.
-     */
+    /** Adds the sync account where it is missing and asks for an immediate sync. */
     public static void requestSync(Context context) {
         String authority = context.getString(R.string.sync_authority);
-        Account account = new Account(ACCOUNT_NAME, context.getString(R.string.account_type));
-
-        AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
-        // Returns false when the account exists already, which is fine.
-        if (accountManager.addAccountExplicitly(account, null, null)) {
+        Account account = new Account("Content", context.getString(R.string.account_type));
+        // False when the account exists already.
+        if (AccountManager.get(context).addAccountExplicitly(account, null, null)) {
             Timber.d("Sync account added");
         }
         ContentResolver.setIsSyncable(account, authority, 1);
         ContentResolver.setSyncAutomatically(account, authority, true);
-
         Bundle extras = new Bundle();
         extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
         extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);

@@ -5,14 +5,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import com.rolls_roycemotorcars.insiderolls_roycedubai2015.R;
-
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
-/**
- * The vertical content pager. Scrolling can be switched off while a page animates in, and a drag
- * upwards on the last page tells the OverscrollListener, once per drag.
- */
+/** The content pager: scrolling can be switched off, and an upward drag on the last page overscrolls. */
 public class SmoothVerticalViewPager extends VerticalViewPager {
 
     public interface OverscrollListener {
@@ -21,33 +16,21 @@ public class SmoothVerticalViewPager extends VerticalViewPager {
 
     private OverscrollListener mOverscrollListener;
     private boolean mScrollEnabled = true;
-    private float mOverscrollThreshold;
+    private final float mOverscrollThreshold;
     private float mDownY;
     private boolean mOverscrollReported;
 
-    public SmoothVerticalViewPager(Context context) {
-        super(context);
-        setupView();
-    }
-
     public SmoothVerticalViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setupView();
-    }
-
-    private void setupView() {
-        // Beyond the pager's own drag slop, so the drag has started when the overscroll is told.
-        mOverscrollThreshold = Math.max(getResources().getDimension(R.dimen.overscroll_threshold),
-                2 * ViewConfiguration.get(getContext()).getScaledPagingTouchSlop());
+        // Past the pager's own drag slop, so its drag has started when the listener is told.
+        mOverscrollThreshold = Math.max(32 * getResources().getDisplayMetrics().density,
+                2 * ViewConfiguration.get(context).getScaledPagingTouchSlop());
     }
 
     public void setOverscrollListener(OverscrollListener listener) {
         mOverscrollListener = listener;
     }
 
-    /**
-     * When disabled the pager ignores touches; its pages still get them.
-     */
     public void enableScroll(boolean enable) {
         mScrollEnabled = enable;
     }
@@ -58,11 +41,18 @@ public class SmoothVerticalViewPager extends VerticalViewPager {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Watched here, so drags that start on a clickable page view count too; after the pager
-        // has seen the event, so its drag has begun before the listener hears of the overscroll.
+        // Watched here so drags from clickable pages count, after the pager has seen the event.
         boolean handled = super.dispatchTouchEvent(ev);
-        if (mScrollEnabled) {
-            checkOverscroll(ev);
+        if (!mScrollEnabled) {
+            return handled;
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownY = ev.getY();
+            mOverscrollReported = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !mOverscrollReported
+                && getCurrentItem() == getAdapter().getCount() - 1 && mDownY - ev.getY() > mOverscrollThreshold) {
+            mOverscrollReported = true;
+            mOverscrollListener.overscrolled();
         }
         return handled;
     }
@@ -75,28 +65,5 @@ public class SmoothVerticalViewPager extends VerticalViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         return mScrollEnabled && super.onTouchEvent(ev);
-    }
-
-    private void checkOverscroll(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = ev.getY();
-                mOverscrollReported = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!mOverscrollReported && mOverscrollListener != null && isOnLastPage()
-                        && mDownY - ev.getY() > mOverscrollThreshold) {
-                    mOverscrollReported = true;
-                    mOverscrollListener.overscrolled();
-                }
-                break;
-            default:
-                break;
-        }
-    }
-
-    private boolean isOnLastPage() {
-        return getAdapter() != null && getAdapter().getCount() > 0
-                && getCurrentItem() == getAdapter().getCount() - 1;
     }
 }

@@ -2,87 +2,52 @@ package com.elsario.rollsroyce.ui.widget;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
-import android.graphics.Matrix;
-import android.graphics.SurfaceTexture;
+import android.graphics.*;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
-import android.view.Surface;
-import android.view.TextureView;
-
-import java.io.IOException;
+import android.view.*;
 
 import timber.log.Timber;
 
-/**
- * Plays a video into a TextureView, so it can sit behind other views like a background. The
- * player is prepared once the surface exists and is released when stopped or when the surface
- * goes.
- */
+/** A TextureView playing a video. */
 public class TextureVideoView extends TextureView implements TextureView.SurfaceTextureListener {
 
-    public enum ScaleType {
-        /** Fills the view, keeping the video's aspect ratio and cropping what sticks out. */
-        CENTER_CROP
-    }
+    public enum ScaleType { CENTER_CROP }
 
-    private MediaPlayer mMediaPlayer;
+    private MediaPlayer mPlayer;
     private AssetFileDescriptor mDataSource;
     private Surface mSurface;
-    private ScaleType mScaleType = ScaleType.CENTER_CROP;
-    private boolean mLooping;
-    private boolean mPlayRequested;
-    private int mVideoWidth;
-    private int mVideoHeight;
-
-    public TextureVideoView(Context context) {
-        super(context);
-        setSurfaceTextureListener(this);
-    }
+    private boolean mLooping, mPlayRequested;
+    private int mVideoWidth, mVideoHeight;
 
     public TextureVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSurfaceTextureListener(this);
     }
 
-    /**
-     * Stops what is playing; the new video starts with the next play().
-     */
     public void setDataSource(AssetFileDescriptor afd) {
         stop();
-        if (mDataSource != null && mDataSource != afd) {
-            try {
+        try {
+            if (mDataSource != null) {
                 mDataSource.close();
-            } catch (IOException e) {
-                Timber.w(e, "Closing the previous video failed");
             }
+        } catch (Exception e) {
+            Timber.w(e, "Close failed");
         }
         mDataSource = afd;
     }
 
     public void setScaleType(ScaleType scaleType) {
-        mScaleType = scaleType;
         updateTransform();
     }
 
     public void setLooping(boolean looping) {
         mLooping = looping;
-        if (mMediaPlayer != null) {
-            mMediaPlayer.setLooping(looping);
-        }
     }
 
-    /**
-     * Plays the data source, at once if the surface is there, else as soon as it is.
-     */
     public void play() {
-        if (mDataSource == null) {
-            Timber.e("No data source to play");
-            return;
-        }
         mPlayRequested = true;
-        if (mSurface != null && mMediaPlayer == null) {
-            openPlayer();
-        }
+        openPlayer();
     }
 
     public void stop() {
@@ -90,94 +55,70 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         releasePlayer();
     }
 
-    /**
-     * True from play() until stop(), including while the player is still preparing, so a caller
-     * that stops a "playing" view also stops one that is about to play.
-     */
+    /** From play() until stop(). */
     public boolean isPlaying() {
         return mPlayRequested;
     }
 
     private void openPlayer() {
-        mMediaPlayer = new MediaPlayer();
-        try {
-            mMediaPlayer.setDataSource(mDataSource.getFileDescriptor(), mDataSource.getStartOffset(),
-                    mDataSource.getLength());
-        } catch (IOException | RuntimeException e) {
-            Timber.e(e, "Can't open the video");
-            releasePlayer();
+        if (!mPlayRequested || !isAvailable() || mPlayer != null) {
             return;
         }
-        mMediaPlayer.setSurface(mSurface);
-        mMediaPlayer.setLooping(mLooping);
-        mMediaPlayer.setOnVideoSizeChangedListener((mp, width, height) -> {
-            mVideoWidth = width;
-            mVideoHeight = height;
+        mPlayer = new MediaPlayer();
+        mPlayer.setSurface(mSurface);
+        mPlayer.setLooping(mLooping);
+        mPlayer.setOnVideoSizeChangedListener((mp, w, h) -> {
+            mVideoWidth = w;
+            mVideoHeight = h;
             updateTransform();
         });
-        mMediaPlayer.setOnPreparedListener(mp -> {
-            if (mPlayRequested) {
-                mp.start();
-            }
-        });
-        mMediaPlayer.setOnErrorListener((mp, what, extra) -> {
-            Timber.e("Video error %d, %d", what, extra);
-            return false;
-        });
-        mMediaPlayer.prepareAsync();
+        mPlayer.setOnPreparedListener(MediaPlayer::start);
+        try {
+            mPlayer.setDataSource(mDataSource.getFileDescriptor(), mDataSource.getStartOffset(),
+                    mDataSource.getLength());
+            mPlayer.prepareAsync();
+        } catch (Exception e) {
+            Timber.e(e, "Can't open the video");
+            releasePlayer();
+        }
     }
 
     private void releasePlayer() {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
-    /**
-     * The texture is stretched to the view by default; the matrix scales it back to the video's
-     * aspect ratio, grown to cover the view, around the view's centre.
-     */
+    /** Center crop: ratio = video aspect / view aspect. */
     private void updateTransform() {
-        float viewWidth = getWidth();
-        float viewHeight = getHeight();
-        if (mVideoWidth == 0 || mVideoHeight == 0 || viewWidth == 0 || viewHeight == 0) {
-            return;
-        }
-        Matrix matrix = new Matrix();
-        if (mScaleType == ScaleType.CENTER_CROP) {
-            float scale = Math.max(viewWidth / mVideoWidth, viewHeight / mVideoHeight);
-            matrix.setScale(mVideoWidth * scale / viewWidth, mVideoHeight * scale / viewHeight,
-                    viewWidth / 2f, viewHeight / 2f);
-        }
-        setTransform(matrix);
-    }
-
-    @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        mSurface = new Surface(surfaceTexture);
-        if (mPlayRequested && mMediaPlayer == null) {
-            openPlayer();
+        float ratio = (float) mVideoWidth * getHeight() / mVideoHeight / getWidth();
+        if (ratio > 0 && !Float.isInfinite(ratio)) {
+            Matrix matrix = new Matrix();
+            matrix.setScale(Math.max(1, ratio), Math.max(1, 1 / ratio), getWidth() / 2f, getHeight() / 2f);
+            setTransform(matrix);
         }
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int w, int h) {
+        mSurface = new Surface(surface);
+        openPlayer();
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int w, int h) {
         updateTransform();
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // The play request stays, so a new surface starts the video again.
-        releasePlayer();
-        if (mSurface != null) {
-            mSurface.release();
-            mSurface = null;
-        }
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        releasePlayer(); // keeps the play request
+        mSurface.release();
         return true;
     }
 
     @Override
-    public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
     }
 }

@@ -9,16 +9,13 @@ import com.elsario.rollsroyce.data.model.elements.RRLinkedTextElement;
 import rx.Observable;
 import timber.log.Timber;
 
-/**
- * Body text shown as a link: underlined, in the element's link colour. The page that holds it
- * handles the tap.
- */
+/** Body text shown as an underlined link in the element's colour; its page handles the tap. */
 public class RRLinkedTextContentView extends RRTextContentView {
 
     public RRLinkedTextContentView(Context context, RRLinkedTextElement element, Observable<Float> parallaxObservable) {
         super(context, element, parallaxObservable);
         setPaintFlags(getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        // A missing or unreadable colour keeps the white of plain text.
+        // A missing or bad colour keeps the white of plain text.
         if (element.getLinkColor() != null) {
             try {
                 setTextColor(Color.parseColor(element.getLinkColor()));

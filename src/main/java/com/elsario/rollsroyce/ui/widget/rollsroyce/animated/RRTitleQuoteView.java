@@ -1,16 +1,10 @@
 package com.elsario.rollsroyce.ui.widget.rollsroyce.animated;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Typeface;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.graphics.*;
+import android.view.*;
+import android.widget.*;
 
-import com.rolls_roycemotorcars.insiderolls_roycedubai2015.R;
 import com.elsario.rollsroyce.RRApp;
 import com.elsario.rollsroyce.data.model.elements.RRTitleElement;
 import com.elsario.rollsroyce.util.TypefaceManager;
@@ -20,127 +14,81 @@ import javax.inject.Inject;
 import rx.Observable;
 import rx.Subscription;
 
-/**
- * A page title with its optional quote underneath. The texts start hidden and fade in with the
- * post-in animation; the view follows the page's parallax value while attached.
- */
+/** A page title over its optional quote; the texts fade in on post-in, the view follows the parallax. */
 public class RRTitleQuoteView extends LinearLayout implements RRAnimatedView {
-
-    private static final long POST_IN_DURATION = 800L;
-    private static final long PRE_OUT_DURATION = 300L;
 
     @Inject TypefaceManager typefaceManager;
 
     private final Observable<Float> mParallaxObservable;
-    private final float mParallaxDistance;
-    private TextView mTitleView;
-    private TextView mQuoteView;
     private Subscription mParallaxSubscription;
-    private ValueAnimator mAnimator;
 
     public RRTitleQuoteView(Context context, RRTitleElement element, Observable<Float> parallaxObservable) {
         super(context);
         mParallaxObservable = parallaxObservable;
-        mParallaxDistance = getResources().getDimension(R.dimen.parallax_distance);
         RRApp.get(context).inject(this);
-        setupView(element);
-    }
-
-    private void setupView(RRTitleElement element) {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
-        int padding = getResources().getDimensionPixelSize(R.dimen.content_padding);
+        int padding = Math.round(16 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
-        Typeface typeface = typefaceManager.getTypeface("GillAltOneLight");
-
-        mTitleView = createTextView(R.dimen.title_text_size, R.color.content_text);
-        mTitleView.setTypeface(typeface);
-        mTitleView.setText(element.getTitle());
-        addView(mTitleView);
-
-        if (element.getQuote() != null && !element.getQuote().isEmpty()) {
-            mQuoteView = createTextView(R.dimen.quote_text_size, R.color.quote_text);
-            mQuoteView.setTypeface(typeface, Typeface.ITALIC);
-            mQuoteView.setText(element.getQuote());
-            mQuoteView.setPadding(0, padding, 0, 0);
-            addView(mQuoteView);
+        addText(element.getTitle(), 36, Color.WHITE, Typeface.NORMAL, 0);
+        String quote = element.getQuote();
+        if (quote != null && !quote.isEmpty()) {
+            addText(quote, 20, 0xE6FFFFFF, Typeface.ITALIC, padding);
         }
-        setTextAlpha(0f);
     }
 
-    private TextView createTextView(int sizeRes, int colorRes) {
-        TextView textView = new TextView(getContext());
-        textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(sizeRes));
-        textView.setTextColor(getResources().getColor(colorRes));
-        textView.setShadowLayer(4f, 0f, 2f, getResources().getColor(R.color.text_shadow));
-        return textView;
-    }
-
-    private void setTextAlpha(float alpha) {
-        mTitleView.setAlpha(alpha);
-        if (mQuoteView != null) {
-            mQuoteView.setAlpha(alpha);
-        }
+    private void addText(String text, float sp, int color, int style, int paddingTop) {
+        TextView view = new TextView(getContext());
+        view.setGravity(Gravity.CENTER);
+        view.setTextSize(sp);
+        view.setTextColor(color);
+        view.setShadowLayer(4f, 0f, 2f, 0xB3000000);
+        view.setTypeface(typefaceManager.getTypeface("GillAltOneLight"), style);
+        view.setText(text);
+        view.setPadding(0, paddingTop, 0, 0);
+        view.setAlpha(0f);
+        addView(view);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mParallaxSubscription = mParallaxObservable.subscribe(value -> setTranslationY(value * mParallaxDistance));
+        float distance = 120 * getResources().getDisplayMetrics().density;
+        mParallaxSubscription = mParallaxObservable.subscribe(value -> setTranslationY(value * distance));
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (mParallaxSubscription != null) {
-            mParallaxSubscription.unsubscribe();
-            mParallaxSubscription = null;
-        }
+        mParallaxSubscription.unsubscribe();
         super.onDetachedFromWindow();
     }
 
     @Override
     public void startPostInAnimation(RRAnimationCallback callback) {
-        fadeTexts(1f, POST_IN_DURATION, callback);
+        fade(1f, 800L, callback);
     }
 
     @Override
     public void startPreOutAnimation(RRAnimationCallback callback) {
-        fadeTexts(0f, PRE_OUT_DURATION, callback);
+        fade(0f, 300L, callback);
     }
 
     @Override
     public void cancelAnimations() {
-        if (mAnimator != null) {
-            mAnimator.cancel();
-            mAnimator = null;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).animate().cancel();
         }
     }
 
-    /**
-     * Fades from the current alpha, so a post-in after an interrupted pre-out continues smoothly.
-     * The callback is told only when the fade runs to its end.
-     */
-    private void fadeTexts(float to, long duration, final RRAnimationCallback callback) {
+    /** Fades the texts from where they are; the callback only hears of a fade that ends. */
+    private void fade(float alpha, long duration, RRAnimationCallback callback) {
         cancelAnimations();
-        mAnimator = ValueAnimator.ofFloat(mTitleView.getAlpha(), to);
-        mAnimator.setDuration(duration);
-        mAnimator.addUpdateListener(valueAnimator -> setTextAlpha((float) valueAnimator.getAnimatedValue()));
-        mAnimator.addListener(new AnimatorListenerAdapter() {
-            private boolean mCancelled;
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                mCancelled = true;
+        for (int i = 0; i < getChildCount(); i++) {
+            ViewPropertyAnimator animator = getChildAt(i).animate().alpha(alpha).setDuration(duration);
+            if (i == 0 && callback != null) {
+                animator.withEndAction(callback::onAnimationEnd);
             }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (!mCancelled && callback != null) {
-                    callback.onAnimationEnd();
-                }
-            }
-        });
-        mAnimator.start();
+            animator.start();
+        }
     }
 }
