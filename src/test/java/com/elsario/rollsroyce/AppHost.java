@@ -23,6 +23,7 @@ import com.rolls_roycemotorcars.insiderolls_roycedubai2015.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -59,6 +60,8 @@ public final class AppHost {
         S3StandIn s3 = new S3StandIn(bucket);
         s3.start();
         System.setProperty("s3.endpoint", s3.getEndpoint());
+        // Each test is a new app process: the service's static adapter must not outlive the last one.
+        ReflectionHelpers.setStaticField(SyncService.class, "sSyncAdapter", null);
         try {
             ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
                     Robolectric.buildService(SyncService.class).create().get().onBind(new Intent()));
