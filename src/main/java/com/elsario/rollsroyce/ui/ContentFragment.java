@@ -3,17 +3,28 @@ package com.elsario.rollsroyce.ui;
 import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.*;
-import android.widget.*;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.elsario.rollsroyce.RRApp;
 import com.elsario.rollsroyce.data.ContentController;
-import com.elsario.rollsroyce.data.model.elements.*;
+import com.elsario.rollsroyce.data.model.elements.Element;
+import com.elsario.rollsroyce.data.model.elements.RRImageElement;
+import com.elsario.rollsroyce.data.model.elements.RRLinkedTextElement;
+import com.elsario.rollsroyce.data.model.elements.RRSolidBackgroundElement;
+import com.elsario.rollsroyce.data.model.elements.RRWelcomeIconsElement;
 import com.elsario.rollsroyce.ui.helper.ElementHelper;
-import com.elsario.rollsroyce.ui.widget.rollsroyce.animated.*;
-import com.elsario.rollsroyce.util.exceptions.*;
+import com.elsario.rollsroyce.ui.widget.rollsroyce.animated.RRAnimatedView;
+import com.elsario.rollsroyce.ui.widget.rollsroyce.animated.RRAnimationCallback;
+import com.elsario.rollsroyce.util.exceptions.SectionNotFoundException;
+import com.elsario.rollsroyce.util.exceptions.ViewTypeNotImplementedException;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.inject.Inject;
 

@@ -1,13 +1,19 @@
 package com.elsario.rollsroyce.ui.widget;
 
-import android.support.v4.app.*;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import com.elsario.rollsroyce.data.model.*;
+import com.elsario.rollsroyce.data.model.Section;
+import com.elsario.rollsroyce.data.model.SubSection;
 import com.elsario.rollsroyce.ui.ContentFragment;
 import com.elsario.rollsroyce.ui.widget.rollsroyce.animated.RRAnimationCallback;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import rx.subjects.BehaviorSubject;
 

@@ -1,21 +1,30 @@
 package com.elsario.rollsroyce.ui.widget;
 
-import android.animation.*;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.*;
-import android.support.v4.view.*;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.*;
-import android.widget.*;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.elsario.rollsroyce.RRApp;
 import com.elsario.rollsroyce.data.ContentController;
 import com.elsario.rollsroyce.data.asset.RRAssetManager;
-import com.elsario.rollsroyce.data.model.*;
+import com.elsario.rollsroyce.data.model.Section;
+import com.elsario.rollsroyce.data.model.SubSection;
 import com.elsario.rollsroyce.data.prefs.GateKeeper;
 import com.squareup.picasso.Picasso;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.inject.Inject;
 

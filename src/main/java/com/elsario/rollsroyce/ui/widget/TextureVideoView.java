@@ -2,10 +2,12 @@ package com.elsario.rollsroyce.ui.widget;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
-import android.graphics.*;
+import android.graphics.Matrix;
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
-import android.view.*;
+import android.view.Surface;
+import android.view.TextureView;
 
 import timber.log.Timber;
 

@@ -2,7 +2,10 @@ package com.elsario.rollsroyce.ui.widget.rollsroyce.animated;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.graphics.*;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 

@@ -1,9 +1,12 @@
 package com.elsario.rollsroyce.ui.widget.rollsroyce.animated;
 
 import android.content.Context;
-import android.graphics.*;
-import android.view.*;
-import android.widget.*;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.view.ViewPropertyAnimator;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.elsario.rollsroyce.RRApp;
 import com.elsario.rollsroyce.data.model.elements.RRTitleElement;
