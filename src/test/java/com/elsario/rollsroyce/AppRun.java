@@ -29,7 +29,8 @@ import java.io.OutputStream;
  * Starts the app in Robolectric, its host: `mvn -q test -Dtest=AppRun`. Syncs the content folder
  * (-Dcontent, default the shipped sample) from the S3 stand-in, launches LaunchActivity, follows
  * it to the section screen, prints what it shows and saves target/app-run.png. With
- * -Dbeacons="major:minor:rssi,...;..." the radio stand-in feeds those scans in turn.
+ * -Dbeacons="major:minor:rssi,...;..." the radio stand-in feeds those scans in turn; with -Dalarm the
+ * next alarm fires and the notifications are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +48,7 @@ public class AppRun {
 
         SectionActivity activity = AppHost.launch();
         print(activity, "target/app-run.png");
+        printAlarm(app);
 
         String beacons = System.getProperty("beacons");
         if (beacons != null) {
@@ -73,7 +75,29 @@ public class AppRun {
                     print(activity, "target/app-run-scan" + scan + ".png");
                 }
             }
+            printAlarm(app);
         }
+        if (System.getProperty("alarm") != null) {
+            // The alarm manager fires the next alarm: its broadcast goes to the receiver the manifest names.
+            android.content.Intent alarm = org.robolectric.Shadows.shadowOf(org.robolectric.Shadows.shadowOf(
+                    (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE))
+                    .getNextScheduledAlarm().operation).getSavedIntent();
+            String receiver = app.getPackageManager().queryBroadcastReceivers(alarm, 0).get(0).activityInfo.name;
+            ((android.content.BroadcastReceiver) Class.forName(receiver).getConstructor().newInstance()).onReceive(app, alarm);
+            for (android.app.Notification n : org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
+                    app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                System.out.println("Notification: " + n.extras.get(android.app.Notification.EXTRA_TITLE) + " - "
+                        + n.extras.get(android.app.Notification.EXTRA_TEXT) + ", opens "
+                        + org.robolectric.Shadows.shadowOf(n.contentIntent).getSavedIntent());
+            }
+        }
+    }
+
+    private static void printAlarm(Application app) {
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm next =
+                org.robolectric.Shadows.shadowOf(alarms).peekNextScheduledAlarm();
+        System.out.println("Next alarm: " + (next == null ? "none" : new java.util.Date(next.getTriggerAtMs())));
     }
 
     private static void print(SectionActivity activity, String screenshot) throws Exception {
