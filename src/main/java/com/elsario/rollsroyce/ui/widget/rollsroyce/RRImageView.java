@@ -11,37 +11,22 @@ import com.squareup.picasso.Picasso;
 import javax.inject.Inject;
 
 import rx.Observable;
-import rx.Subscription;
 
-/** A content image fitted inside the view, following the page's parallax while attached. */
+/** A content image fitted inside the view, following the page's parallax. */
 public class RRImageView extends ImageView {
 
     @Inject RRAssetManager assetManager;
 
-    private final Observable<Float> mParallaxObservable;
-    private Subscription mParallaxSubscription;
-
     public RRImageView(Context context, RRImageElement element, Observable<Float> parallaxObservable) {
         super(context);
-        mParallaxObservable = parallaxObservable;
         RRApp.get(context).inject(this);
         int padding = Math.round(16 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
         // fit() waits for the layout, so the bitmap is decoded at the view's size.
         Picasso.with(context).load(assetManager.getFileUri(assetManager.getIconName(
                 RRAssetManager.CONTENT_DIR + element.getImageName()))).fit().centerInside().into(this);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
+        // Follows the page's parallax offset (0 shown, 1 above, -1 below).
         float distance = 120 * getResources().getDisplayMetrics().density;
-        mParallaxSubscription = mParallaxObservable.subscribe(value -> setTranslationY(value * distance));
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        mParallaxSubscription.unsubscribe();
-        super.onDetachedFromWindow();
+        parallaxObservable.subscribe(value -> setTranslationY(value * distance));
     }
 }

@@ -8,17 +8,12 @@ import android.widget.TextView;
 import com.elsario.rollsroyce.data.model.elements.RRTextElement;
 
 import rx.Observable;
-import rx.Subscription;
 
-/** A paragraph of white body text, following the page's parallax while attached. */
+/** A paragraph of white body text, following the page's parallax. */
 public class RRTextContentView extends TextView {
-
-    private final Observable<Float> mParallaxObservable;
-    private Subscription mParallaxSubscription;
 
     public RRTextContentView(Context context, RRTextElement element, Observable<Float> parallaxObservable) {
         super(context);
-        mParallaxObservable = parallaxObservable;
         int padding = Math.round(16 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
         setGravity(Gravity.CENTER);
@@ -27,18 +22,8 @@ public class RRTextContentView extends TextView {
         setShadowLayer(4f, 0f, 2f, 0xB3000000);
         setLineSpacing(0f, 1.2f);
         setText(element.getText());
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
+        // Follows the page's parallax offset (0 shown, 1 above, -1 below).
         float distance = 120 * getResources().getDisplayMetrics().density;
-        mParallaxSubscription = mParallaxObservable.subscribe(value -> setTranslationY(value * distance));
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        mParallaxSubscription.unsubscribe();
-        super.onDetachedFromWindow();
+        parallaxObservable.subscribe(value -> setTranslationY(value * distance));
     }
 }

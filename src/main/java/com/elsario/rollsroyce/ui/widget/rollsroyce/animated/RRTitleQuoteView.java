@@ -15,19 +15,14 @@ import com.elsario.rollsroyce.util.TypefaceManager;
 import javax.inject.Inject;
 
 import rx.Observable;
-import rx.Subscription;
 
 /** A page title over its optional quote; the texts fade in on post-in, the view follows the parallax. */
 public class RRTitleQuoteView extends LinearLayout implements RRAnimatedView {
 
     @Inject TypefaceManager typefaceManager;
 
-    private final Observable<Float> mParallaxObservable;
-    private Subscription mParallaxSubscription;
-
     public RRTitleQuoteView(Context context, RRTitleElement element, Observable<Float> parallaxObservable) {
         super(context);
-        mParallaxObservable = parallaxObservable;
         RRApp.get(context).inject(this);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
@@ -38,6 +33,9 @@ public class RRTitleQuoteView extends LinearLayout implements RRAnimatedView {
         if (quote != null && !quote.isEmpty()) {
             addText(quote, 20, 0xE6FFFFFF, Typeface.ITALIC, padding);
         }
+        // Follows the page's parallax offset (0 shown, 1 above, -1 below).
+        float distance = 120 * getResources().getDisplayMetrics().density;
+        parallaxObservable.subscribe(value -> setTranslationY(value * distance));
     }
 
     private void addText(String text, float sp, int color, int style, int paddingTop) {
@@ -51,19 +49,6 @@ public class RRTitleQuoteView extends LinearLayout implements RRAnimatedView {
         view.setPadding(0, paddingTop, 0, 0);
         view.setAlpha(0f);
         addView(view);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        float distance = 120 * getResources().getDisplayMetrics().density;
-        mParallaxSubscription = mParallaxObservable.subscribe(value -> setTranslationY(value * distance));
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        mParallaxSubscription.unsubscribe();
-        super.onDetachedFromWindow();
     }
 
     @Override
