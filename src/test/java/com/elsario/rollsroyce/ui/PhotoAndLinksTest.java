@@ -10,6 +10,7 @@ import android.content.*;
 import android.content.pm.*;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.TextView;
 import com.elsario.rollsroyce.data.sync.ContentStubProvider;
@@ -85,7 +86,8 @@ public class PhotoAndLinksTest {
 
     @Test public void cameraShot() throws Exception {
         File f = shoot();
-        assertEquals("Inside Rolls-Royce", f.getParentFile().getName());
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                f.getParentFile().getParentFile());
         assertEquals(VISIBLE, vis(R.id.captured_container));
         assertEquals(VISIBLE, vis(R.id.save_button));
         tap(R.id.cancel_button);
