@@ -90,6 +90,9 @@ public class ContentController {
         List<Section> sections;
     }
 
+    private static class UnknownElement extends Element {
+    }
+
     /** Deserializes an object as the class its "type" names in the base type's package. */
     private static JsonDeserializer<Object> byType(Class<?> baseType) {
         return (json, typeOfT, context) -> {
@@ -98,6 +101,9 @@ public class ContentController {
             try {
                 return context.deserialize(json, Class.forName(base.substring(0, base.lastIndexOf('.') + 1) + type));
             } catch (ClassNotFoundException e) {
+                if (baseType == Element.class) {
+                    return new UnknownElement(); // ElementHelper refuses it, and the page skips it.
+                }
                 throw new JsonParseException("Unknown " + baseType.getSimpleName() + " type: " + type, e);
             }
         };

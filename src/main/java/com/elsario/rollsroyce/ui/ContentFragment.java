@@ -20,6 +20,7 @@ import com.elsario.rollsroyce.data.model.elements.RRWelcomeIconsElement;
 import com.elsario.rollsroyce.ui.helper.ElementHelper;
 import com.elsario.rollsroyce.ui.widget.rollsroyce.animated.RRAnimatedView;
 import com.elsario.rollsroyce.ui.widget.rollsroyce.animated.RRAnimationCallback;
+import com.elsario.rollsroyce.ui.widget.rollsroyce.animated.RRWelcomeIconsView;
 import com.elsario.rollsroyce.util.exceptions.SectionNotFoundException;
 import com.elsario.rollsroyce.util.exceptions.ViewTypeNotImplementedException;
 
@@ -83,7 +84,13 @@ public class ContentFragment extends Fragment {
         try {
             for (Element element : contentController.getSection(args.getString("section"))
                     .getSubSection(args.getString("sub_section")).getPages().get(args.getInt("page"))) {
-                View view = ElementHelper.getView(getActivity(), element, mParallaxObservable);
+                View view;
+                try {
+                    view = ElementHelper.getView(getActivity(), element, mParallaxObservable);
+                } catch (ViewTypeNotImplementedException e) {
+                    Timber.e(e, "Skipped an element");
+                    continue;
+                }
                 if (element instanceof RRLinkedTextElement) {
                     String url = ((RRLinkedTextElement) element).getLinkUrl();
                     view.setOnClickListener(v -> openLink(url));
@@ -103,7 +110,7 @@ public class ContentFragment extends Fragment {
                     mAnimatedViews.add((RRAnimatedView) view);
                 }
             }
-        } catch (SectionNotFoundException | ViewTypeNotImplementedException | IndexOutOfBoundsException e) {
+        } catch (SectionNotFoundException | IndexOutOfBoundsException e) {
             Timber.e(e, "No page for %s", args);
         }
         // After the layout pass, so they get laid out.
@@ -148,7 +155,7 @@ public class ContentFragment extends Fragment {
         }
     }
 
-    /** With no RRAnimatedView the callback is told at once. */
+    /** With no RRAnimatedView that tells it, the callback is told at once. */
     public void startPostInAnimation(RRAnimationCallback callback) {
         if (getView() == null) {
             mPendingCallback = callback;
@@ -158,7 +165,8 @@ public class ContentFragment extends Fragment {
         for (Runnable animation : mAnimations) {
             animation.run();
         }
-        if (mAnimatedViews.isEmpty()) {
+        // The welcome icons' hooks are empty: their fade follows the scroll.
+        if (mAnimatedViews.stream().allMatch(view -> view instanceof RRWelcomeIconsView)) {
             callback.onAnimationEnd();
         }
         for (RRAnimatedView view : mAnimatedViews) {

@@ -99,6 +99,19 @@ public class SectionScreenTest {
         assertEquals(36534, shadowOf(sec(0, 0)).getNextStartedActivityForResult().requestCode);
     }
 
+    // A synced page with an unknown element and no view that calls back still shows the rest and scrolls.
+    @Test public void unknownElementAndIconsOnlyPage() throws Exception {
+        File f = new File(app.getFilesDir(), "cache/Content/content.json");
+        f.getParentFile().mkdirs();
+        Files.writeString(f.toPath(), "{'sections': [{'title': 'W', 'subSections': [{'title': 'W', 'iconImageName': 'icons/welcome',"
+                + " 'backgroundContentName': 'backgrounds/welcome', 'pages': [[{'type': 'RRSolidBackgroundElement', 'static': true,"
+                + " 'color': '#000000'}, {'type': 'RRWelcomeIconsElement', 'itemsPerRow': 1, 'iconNames': ['icons/welcome']},"
+                + " {'type': 'RRHologramElement', 'text': 'x'}, {'type': 'RRTextElement', 'text': 't'}], []]}]}]}");
+        SmoothVerticalViewPager p = AppHost.launch().findViewById(R.id.pager);
+        assertEquals(1, find(p, RRTextContentView.class).size());
+        assertTrue(p.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 9, 9, 0)));
+    }
+
     @Test public void elementDispatch() throws Exception {
         Observable<Float> o = Observable.just(0f);
         assertEquals(RRTextContentView.class, ElementHelper.getView(app, new RRTextElement(), o).getClass());
