@@ -60,7 +60,9 @@ public class NavigationTest {
         assertEquals(ss, i.getIntExtra("bundle_subsection", -1));
     }
 
+    // As BeaconService does: unlock, then post.
     void post(int z) {
+        RRApp.get(app).getObjectGraph().get(GateKeeper.class).discoveredBeaconZone(zones.get(z));
         a.bus.post(new ClosestBeaconChangedEvent(zones.get(z)));
     }
 
@@ -107,13 +109,14 @@ public class NavigationTest {
         assertNull(next());
     }
 
-    // With the menu open a zone only pages the menu to it; the next menu tap opens it.
+    // With the menu open a zone only pages the menu to it and unlocks its row; the next menu tap opens it.
     @Test public void beaconWithMenuOpenPrepares() {
         menu(a, 1000);
         post(2);
         idle(3000);
         assertNull(next());
         assertEquals(1, a.mMenuPager.getCurrentItem());
+        assertEquals(zones.get(2).getSubSection(), row(a, zones.get(2).getSubSection()).getText().toString());
         menu(a, 3000);
         assertOpens(2, 1);
     }

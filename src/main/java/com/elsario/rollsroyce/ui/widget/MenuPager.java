@@ -139,10 +139,9 @@ public class MenuPager extends ViewPager {
         for (Row row : mRows) {
             if (row.section.equals(section) && row.subSection.equals(subSection)) {
                 row.pulse.cancel();
+                row.updateLock();
                 if (on) {
                     row.pulse.start();
-                } else {
-                    row.updateLock();
                 }
             }
         }
