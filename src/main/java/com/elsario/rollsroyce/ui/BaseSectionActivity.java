@@ -827,11 +827,16 @@ public class BaseSectionActivity extends FragmentActivity
     }
 
     protected void handleEmailLink(String address) {
-        // Only shows a toast; no mail app is opened.
-        Toast.makeText(this, "Opening mailto link: " + address, Toast.LENGTH_SHORT).show();
+        Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address));
+        if (i.resolveActivity(getPackageManager()) != null) {
+            startActivity(i);
+        }
     }
 
     protected void handleExternalLink(String externalLink) {
-        Toast.makeText(this, "Opening web link: " + externalLink, Toast.LENGTH_SHORT).show();
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(externalLink));
+        if (i.resolveActivity(getPackageManager()) != null) {
+            startActivity(i);
+        }
     }
 }

@@ -29,10 +29,7 @@ public class PhotoAndLinksTest {
 
     @Before public void up() {
         Context c = RuntimeEnvironment.getApplication();
-        ResolveInfo r = new ResolveInfo();
-        r.activityInfo = new ActivityInfo();
-        r.activityInfo.packageName = r.activityInfo.name = "cam";
-        shadowOf(c.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), r);
+        handled(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         // Android's media provider answers the scan of file:// extras
         ContentProvider m = new ContentStubProvider() {
             @Override public Bundle call(String m, String p, Bundle e) {
@@ -46,6 +43,14 @@ public class PhotoAndLinksTest {
         m.attachInfo(c, i);
         ShadowContentResolver.registerProviderInternal("media", m);
         a = AppHost.launch();
+    }
+
+    static Intent handled(Intent i) {
+        ResolveInfo r = new ResolveInfo();
+        r.activityInfo = new ActivityInfo();
+        r.activityInfo.packageName = r.activityInfo.name = "app";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(i, r);
+        return i;
     }
 
     void tap(int id) {
@@ -132,9 +137,13 @@ public class PhotoAndLinksTest {
         var d = Robolectric.buildActivity(DataPrivacyActivity.class, shadowOf(a).getNextStartedActivity()).setup().get().getWindow().getDecorView();
         assertEquals(a.getString(R.string.data_privacy_text), find(d, TextView.class).get(0).getText().toString());
         l.get(1).performClick();
-        assertEquals("Opening mailto link: info@example.com", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        Intent mail = handled(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:info@example.com")));
+        l.get(1).performClick();
+        assertTrue(mail.filterEquals(shadowOf(a).getNextStartedActivity()));
+        Intent web = handled(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")));
         l.get(2).performClick();
-        assertEquals("Opening web link: http://www.example.com", ShadowToast.getTextOfLatestToast());
+        assertTrue(web.filterEquals(shadowOf(a).getNextStartedActivity()));
         a.handleInternalLink("nope");
         assertNull(shadowOf(a).getNextStartedActivity());
     }
