@@ -21,7 +21,6 @@ import org.altbeacon.beacon.service.BeaconService;
 import org.altbeacon.beacon.service.StartRMData;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -64,11 +63,17 @@ public class RadioStandIn {
         }
     }
 
-    /** Hands one scan's beacons to every range notifier, for each ranged region. */
+    /** Hands one scan's beacons that each ranged region matches to every range notifier. */
     public void range(Beacon... beacons) {
         for (Region region : new ArrayList<>(beaconManager.getRangedRegions())) {
+            List<Beacon> matched = new ArrayList<>();
+            for (Beacon beacon : beacons) {
+                if (region.matchesBeacon(beacon)) {
+                    matched.add(beacon);
+                }
+            }
             for (RangeNotifier notifier : new ArrayList<>(beaconManager.getRangingNotifiers())) {
-                notifier.didRangeBeaconsInRegion(new ArrayList<>(Arrays.asList(beacons)), region);
+                notifier.didRangeBeaconsInRegion(matched, region);
             }
         }
     }

@@ -67,13 +67,14 @@ public class BeaconServiceTest {
         assertTrue(z.isVisited() && d.gateKeeper.hasUnlockedSubSection("Paint", "Colours"));
     }
 
-    // Unseen zones skipped, strongest wins; unchanged or within 4 dB posts nothing new.
+    // Unseen zones and other proximity ids skipped, strongest wins; unchanged or within 4 dB posts nothing new.
     @Test public void closestZoneRules() {
         BeaconService s = AppHost.startBeaconService(app);
         AppHost.idle(100);
         s.bus.register(this);
         AppHost.radio.enterRegion();
-        assertEquals("Colours", scan(b(1, 1, -70), b(2, 1, -60), b(9, 1, -40)).getSubSection());
+        Beacon other = RadioStandIn.beacon("00000000-0000-0000-0000-000000000001", 1, 2, -30);
+        assertEquals("Colours", scan(b(1, 1, -70), b(2, 1, -60), b(9, 1, -40), other).getSubSection());
         assertEquals(2, ranged.size());
         scan(b(1, 1, -70), b(2, 1, -60));
         scan(b(1, 1, -57), b(2, 1, -60));
