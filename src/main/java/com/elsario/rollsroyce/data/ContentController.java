@@ -8,7 +8,6 @@ import com.elsario.rollsroyce.util.exceptions.SectionNotFoundException;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
-import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -93,6 +92,9 @@ public class ContentController {
     private static class UnknownElement extends Element {
     }
 
+    private static class UnknownAnimation extends AnimationAttribute {
+    }
+
     /** Deserializes an object as the class its "type" names in the base type's package. */
     private static JsonDeserializer<Object> byType(Class<?> baseType) {
         return (json, typeOfT, context) -> {
@@ -104,7 +106,7 @@ public class ContentController {
                 if (baseType == Element.class) {
                     return new UnknownElement(); // ElementHelper refuses it, and the page skips it.
                 }
-                throw new JsonParseException("Unknown " + baseType.getSimpleName() + " type: " + type, e);
+                return new UnknownAnimation(); // ElementHelper starts nothing for it.
             }
         };
     }
