@@ -104,7 +104,12 @@ public class ContentFragment extends Fragment {
                     column.addView(view, new LinearLayout.LayoutParams(-1, fill ? 0 : -2, fill ? 1 : 0));
                 }
                 for (var animation : element.getAnimations()) {
-                    mAnimations.add(() -> mAnimators.add(ElementHelper.handleAnimationOnView(animation, view)));
+                    mAnimations.add(() -> {
+                        ValueAnimator animator = ElementHelper.handleAnimationOnView(animation, view);
+                        if (animator != null) {
+                            mAnimators.add(animator);
+                        }
+                    });
                 }
                 if (view instanceof RRAnimatedView) {
                     mAnimatedViews.add((RRAnimatedView) view);

@@ -99,17 +99,23 @@ public class SectionScreenTest {
         assertEquals(36534, shadowOf(sec(0, 0)).getNextStartedActivityForResult().requestCode);
     }
 
-    // A synced page with an unknown element and no view that calls back still shows the rest and scrolls.
+    // A synced page with an unknown element and no view that calls back still shows the rest and scrolls;
+    // an unknown animation is not played, and the known one beside it is.
     @Test public void unknownElementAndIconsOnlyPage() throws Exception {
         File f = new File(app.getFilesDir(), "cache/Content/content.json");
         f.getParentFile().mkdirs();
         Files.writeString(f.toPath(), "{'sections': [{'title': 'W', 'subSections': [{'title': 'W', 'iconImageName': 'icons/welcome',"
                 + " 'backgroundContentName': 'backgrounds/welcome', 'pages': [[{'type': 'RRSolidBackgroundElement', 'static': true,"
                 + " 'color': '#000000'}, {'type': 'RRWelcomeIconsElement', 'itemsPerRow': 1, 'iconNames': ['icons/welcome']},"
-                + " {'type': 'RRHologramElement', 'text': 'x'}, {'type': 'RRTextElement', 'text': 't'}], []]}]}]}");
+                + " {'type': 'RRHologramElement', 'text': 'x'}, {'type': 'RRTextElement', 'text': 't', 'animations': [{'type': 'RRSlideAnimation'},"
+                + " {'type': 'RRAlphaAnimation', 'alpha': 0.6, 'duration': 0.3}]}], []]}]}]}");
         SmoothVerticalViewPager p = AppHost.launch().findViewById(R.id.pager);
-        assertEquals(1, find(p, RRTextContentView.class).size());
+        assertEquals(0.6f, find(p, RRTextContentView.class).get(0).getAlpha(), 0.01);
         assertTrue(p.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 9, 9, 0)));
+        p.setCurrentItem(1);
+        AppHost.idle(1000);
+        p.setCurrentItem(0);
+        AppHost.idle(1000);
     }
 
     @Test public void elementDispatch() throws Exception {
