@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.*;
+import android.widget.ImageView;
 import com.elsario.rollsroyce.data.asset.RRAssetManager;
 import com.elsario.rollsroyce.data.model.elements.RRTextElement;
 import com.elsario.rollsroyce.ui.helper.ElementHelper;
@@ -100,17 +101,19 @@ public class SectionScreenTest {
     }
 
     // A synced page with an unknown element and no view that calls back still shows the rest and scrolls;
-    // an unknown animation is not played, and the known one beside it is.
+    // an unknown animation is not played, and the known one beside it is; one icon fills a row.
     @Test public void unknownElementAndIconsOnlyPage() throws Exception {
         File f = new File(app.getFilesDir(), "cache/Content/content.json");
         f.getParentFile().mkdirs();
         Files.writeString(f.toPath(), "{'sections': [{'title': 'W', 'subSections': [{'title': 'W', 'iconImageName': 'icons/welcome',"
                 + " 'backgroundContentName': 'backgrounds/welcome', 'pages': [[{'type': 'RRSolidBackgroundElement', 'static': true,"
-                + " 'color': '#000000'}, {'type': 'RRWelcomeIconsElement', 'itemsPerRow': 1, 'iconNames': ['icons/welcome']},"
+                + " 'color': '#000000'}, {'type': 'RRWelcomeIconsElement', 'itemsPerRow': 2, 'iconNames': ['icons/welcome']},"
                 + " {'type': 'RRHologramElement', 'text': 'x'}, {'type': 'RRTextElement', 'text': 't', 'animations': [{'type': 'RRSlideAnimation'},"
                 + " {'type': 'RRAlphaAnimation', 'alpha': 0.6, 'duration': 0.3}]}], []]}]}]}");
         SmoothVerticalViewPager p = AppHost.launch().findViewById(R.id.pager);
         assertEquals(0.6f, find(p, RRTextContentView.class).get(0).getAlpha(), 0.01);
+        int h = find(p, RRWelcomeIconsView.class).get(0).findViewById(R.id.table).getHeight();
+        assertEquals(h, find(find(p, RRWelcomeIconsView.class).get(0), ImageView.class).get(0).getLayoutParams().height * 2.5, 2);
         assertTrue(p.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 9, 9, 0)));
         p.setCurrentItem(1);
         AppHost.idle(1000);

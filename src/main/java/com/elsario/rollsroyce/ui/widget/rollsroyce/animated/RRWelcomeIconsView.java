@@ -89,10 +89,10 @@ public class RRWelcomeIconsView extends FrameLayout implements RRAnimatedView {
                 // A 900 px table with 3 per row gives icons 300 px wide.
                 lp.width = table.getWidth() / element.getItemsPerRow();
                 // Icons together occupy 1/2.5 of the total table height.
-                lp.height = (int) (table.getHeight() / 2.5f /
-                        (element.getIconNames().size() / element.getItemsPerRow()));
+                lp.height = (int) (table.getHeight() / 2.5f / ((element.getIconNames().size()
+                        + element.getItemsPerRow() - 1) / element.getItemsPerRow()));
                 // A 1000 px table with 6 icons at 3 per row gives 1000 / 2.5 / 2 = 200 px. The row
-                // count uses integer division, so 7 icons at 3 per row also divide by 2.
+                // count rounds up, so 7 icons at 3 per row divide by 3 and 2 icons by 1.
                 changedView.setLayoutParams(lp);
                 Uri iconFile = assetManager
                         .getFileUri(assetManager.getIconName("Content" + File.separator + iconPath));
