@@ -108,14 +108,21 @@ public class PhotoAndLinksTest {
         assertTrue(f.exists());
     }
 
+    static long loaders() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
+    // Picking twice shows both images through one image loader.
     @Test public void galleryNoSave() throws Exception {
         File f = File.createTempFile("pick", ".jpg");
         tap(R.id.camera_image);
         tap(R.id.gallery_button);
         Intent i = asked(2);
         assertEquals(Intent.ACTION_PICK, i.getAction());
-        shadowOf(a).receiveResult(i, RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        long loaders = loaders();
+        for (int n = 0; n < 2; n++) shadowOf(a).receiveResult(i, RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         AppHost.idle(1000);
+        assertTrue(loaders() <= loaders + 1);
         assertEquals(GONE, vis(R.id.save_button));
         tap(R.id.cancel_button);
         assertTrue(f.exists());

@@ -40,6 +40,8 @@ public class CameraSelectView  extends FrameLayout {
 
     View saveButton;
 
+    /** Built once and shared, so each shown image reuses its threads and memory cache. */
+    private static Picasso picasso;
     private String currentImagePath = null;
     private boolean postEvent;
 
@@ -167,9 +169,11 @@ public class CameraSelectView  extends FrameLayout {
         // Stored before loading, so save, share and cancel act on this path even if the image
         // fails to load. Failures are only logged.
         currentImagePath = imagePath;
-        Picasso picasso = new Picasso.Builder(getContext())
-                .listener((picasso1, uri, e) -> Timber.e(e, "Image failed: %s", uri.toString()))
-                .build();
+        if (picasso == null) {
+            picasso = new Picasso.Builder(getContext())
+                    .listener((picasso1, uri, e) -> Timber.e(e, "Image failed: %s", uri.toString()))
+                    .build();
+        }
         picasso.load(imagePath).fit().centerCrop().into(imageView);
         showCapturedView(true);
     }
