@@ -109,7 +109,7 @@ public class BaseSectionActivity extends FragmentActivity
 
     private ContentPagerAdapter mContentPagerAdapter;
     /**
-     * True only between onServiceConnected and unbinding, so onStop unbinds at most once per bind.
+     * True from a successful bindService until unbinding, so onStop unbinds once per bind.
      */
     boolean mBound = false;
     private BeaconService mBeaconService;
@@ -151,7 +151,7 @@ public class BaseSectionActivity extends FragmentActivity
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            mBound = false;
+            // The binding stays until onStop unbinds it; the service connects again if restarted.
         }
     };
 
@@ -220,7 +220,7 @@ public class BaseSectionActivity extends FragmentActivity
         Intent intent = new Intent(this, BeaconService.class);
         // The connection fills mBeaconService asynchronously, so it can still be null right after
         // this call.
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -742,8 +742,12 @@ public class BaseSectionActivity extends FragmentActivity
                     }
 
                     // The scan callback can arrive off the UI thread, so the toast is posted to
-                    // it.
+                    // it. A failed scan gives a null uri and shows no toast.
                     public void onScanCompleted(String path, Uri uri) {
+                        if (uri == null) {
+                            Timber.e("Scan failed: " + path);
+                            return;
+                        }
                         Timber.d("Scanned file: " + uri.toString());
                         runOnUiThread(new Runnable() {
                             public void run() {
