@@ -121,6 +121,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             Timber.e(e, "Exception in amazon S3... Must be handled. Otherwise Piwik causes a crash");
         } catch (AmazonClientException e) {
             Timber.e(e, "Exception in Amazon client. No network connection?");
+            // Counted, so the sync framework sees the failure and retries.
+            syncResult.stats.numIoExceptions++;
         }
 
     }
