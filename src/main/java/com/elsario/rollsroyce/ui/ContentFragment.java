@@ -101,7 +101,8 @@ public class ContentFragment extends Fragment {
                     page.addView(view, page.indexOfChild(column));
                 } else {
                     boolean fill = element instanceof RRImageElement || element instanceof RRWelcomeIconsElement;
-                    column.addView(view, new LinearLayout.LayoutParams(-1, fill ? 0 : -2, fill ? 1 : 0));
+                    column.addView(view, new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT, fill ? 0 : LinearLayout.LayoutParams.WRAP_CONTENT, fill ? 1 : 0));
                 }
                 for (var animation : element.getAnimations()) {
                     mAnimations.add(() -> {
