@@ -150,10 +150,7 @@ public class BeaconService extends Service implements BeaconConsumer, MonitorNot
 
     // Internals
 
-    private void processRangedBeacons(Collection collectionOfResolvedBeacons, Region region) {
-        // The range notifier hands over a raw collection of Beacon instances.
-        Collection<Beacon> resolvedBeacons = (Collection<Beacon>) collectionOfResolvedBeacons;
-
+    private void processRangedBeacons(Collection<Beacon> resolvedBeacons, Region region) {
         // If the collection is empty there will be no updates
         if (resolvedBeacons.size() == 0) {
             return;

@@ -189,10 +189,8 @@ public class CameraSelectView  extends FrameLayout {
         // Fades over 300 ms, from 0 to 1 to show or from 1 to 0 to hide. VISIBLE at start makes
         // the fade-in visible. GONE is set only when a fade-out ends.
         ValueAnimator alphaAnim = ValueAnimator.ofFloat(show ? 0f : 1f, show ? 1f : 0f);
-        alphaAnim.addUpdateListener(valueAnimator -> {
-            float val = (float) valueAnimator.getAnimatedValue();
-            capturedContainer.setAlpha(val);
-        });
+        alphaAnim.addUpdateListener(valueAnimator ->
+                capturedContainer.setAlpha((float) valueAnimator.getAnimatedValue()));
         alphaAnim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {

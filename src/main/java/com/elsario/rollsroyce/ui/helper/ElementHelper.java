@@ -105,10 +105,7 @@ public class ElementHelper {
         // Starts from the view's current alpha, not from 0. A view at 0.4 animated to 1 continues
         // from 0.4 with no flash.
         ValueAnimator alphaAnim = ValueAnimator.ofFloat(v.getAlpha(),animation.getAlpha());
-        alphaAnim.addUpdateListener(valueAnimator -> {
-            float val = (float) valueAnimator.getAnimatedValue();
-            v.setAlpha(val);
-        });
+        alphaAnim.addUpdateListener(valueAnimator -> v.setAlpha((float) valueAnimator.getAnimatedValue()));
         // Delay and duration are in seconds in the attribute: 1.5 becomes 1500 ms. Parts below a
         // millisecond are truncated.
         alphaAnim.setStartDelay((long)(animation.getDelay()*1000));
