@@ -150,7 +150,7 @@ public class BaseSectionActivity extends FragmentActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // The binding stays until onStop unbinds it; the service connects again if restarted.
         }
     };

@@ -171,7 +171,7 @@ public class CameraSelectView  extends FrameLayout {
         currentImagePath = imagePath;
         if (picasso == null) {
             picasso = new Picasso.Builder(getContext())
-                    .listener((picasso1, uri, e) -> Timber.e(e, "Image failed: %s", uri.toString()))
+                    .listener((loader, uri, e) -> Timber.e(e, "Image failed: %s", uri.toString()))
                     .build();
         }
         picasso.load(imagePath).fit().centerCrop().into(imageView);
